@@ -24,4 +24,8 @@ public class MyServiceActivator {
         mHandler.removeCallbacks(mRefresh);
         mHandler.postDelayed(mRefresh, INTERVAL);
     }
+
+    public void onStop() {
+        mHandler.removeCallbacks(mRefresh);
+    }
 }

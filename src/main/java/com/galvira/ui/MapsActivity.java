@@ -251,7 +251,7 @@ public class MapsActivity extends BaseLocationActivity implements View.OnClickLi
 
     private void animateToMyLocation() {
         LatLng latlng = new LatLng(LocationUtils.getLatitude(), LocationUtils.getLongitude());
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15));
+        if (mMap != null) mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15));
     }
 
     @Override
@@ -366,7 +366,7 @@ public class MapsActivity extends BaseLocationActivity implements View.OnClickLi
                                 currentModel = gson.fromJson(currentObject.toString(), MarkerModel.class);
                                 arrayList.add(currentModel);
 
-                                markers.add(mMap.addMarker(new MarkerOptions()
+                                if (mMap != null) markers.add(mMap.addMarker(new MarkerOptions()
                                         .position(new LatLng(currentModel.getLat(), currentModel.getLng()))
                                         .title(currentModel.getType().equals("police") ? "Police" : "Vigilant")
                                         .icon(BitmapDescriptorFactory.fromResource(currentModel.getType().equals("police") ? R.drawable.marker_police : R.drawable.marker_vigilant))
@@ -426,7 +426,7 @@ public class MapsActivity extends BaseLocationActivity implements View.OnClickLi
                                 currentModel = gson.fromJson(currentObject.toString(), MarkerModel.class);
                                 arrayList.add(currentModel);
 
-                                markers.add(mMap.addMarker(new MarkerOptions()
+                                if (mMap != null) markers.add(mMap.addMarker(new MarkerOptions()
                                         .position(new LatLng(currentModel.getLat(), currentModel.getLng()))
                                         .title(currentModel.getType().equals("police") ? "Police" : "Vigilant")
                                         .icon(BitmapDescriptorFactory.fromResource(currentModel.getType().equals("police") ? R.drawable.marker_police : R.drawable.marker_vigilant))
@@ -491,7 +491,7 @@ public class MapsActivity extends BaseLocationActivity implements View.OnClickLi
                         currentModel = gson.fromJson(currentObject.toString(), MarkerModel.class);
                         arrayList.add(currentModel);
 
-                        markers.add(mMap.addMarker(new MarkerOptions()
+                        if (mMap != null) markers.add(mMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(currentModel.getLat(), currentModel.getLng()))
                                 .title(currentModel.getType().equals("police") ? "Police" : "Vigilant")
                                 .icon(BitmapDescriptorFactory.fromResource(currentModel.getType().equals("police") ?
@@ -514,6 +514,8 @@ public class MapsActivity extends BaseLocationActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myServiceActivator.onStop();
+        myServiceActivator = null;
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -109,6 +110,18 @@ public class MapsActivityTest {
         return ((SupportMapFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
+    /** Runs a job as when the map could not be obtained (getMap() gave null): its answer must not crash the screen. */
+    private void withoutMap(String path, Runnable job) throws Exception {
+        Field field = MapsActivity.class.getDeclaredField("mMap");
+        field.setAccessible(true);
+        field.set(mActivity, null);
+        mPosts.clear();
+        job.run();
+        awaitPost(path);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
     public void openShowsMapAndLoadsReportsAfterRegistration() throws Exception {
         String post = start(false);
@@ -142,8 +155,9 @@ public class MapsActivityTest {
 
     @Test
     public void reportsBecomeMarkersOrNoRecordsToast() throws Exception {
-        mAnswers.put("get_loc", "{'status':'TRUE','error_code':'200','data':[{'lat':'1.5','lng':'2.5','type':'police','addr':'A street'},"
-                + "{'lat':3,'lng':4,'type':'vigilant','addr':'B road'}]}");
+        String reports = "{'status':'TRUE','error_code':'200','data':[{'lat':'1.5','lng':'2.5','type':'police','addr':'A street'},"
+                + "{'lat':3,'lng':4,'type':'vigilant','addr':'B road'}]}";
+        mAnswers.put("get_loc", reports);
         start(false);
         assertEquals(2, map().getMarkers().size());
         Marker police = map().getMarkers().get(0);
@@ -160,6 +174,8 @@ public class MapsActivityTest {
         mActivity.populateMarkers();
         await(() -> "No records Found for the current time.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(map().getMarkers().isEmpty());
+        mAnswers.put("get_loc", reports);
+        withoutMap("get_loc", mActivity::populateMarkers);
     }
 
     @Test
@@ -173,6 +189,7 @@ public class MapsActivityTest {
         mPosts.clear();
         mActivity.findViewById(R.id.btn_vigilant).performClick();
         assertTrue(awaitPost("ins_loc").startsWith("ins_loc?type=vigilant&lat="));
+        withoutMap("ins_loc", () -> mActivity.findViewById(R.id.btn_police).performClick());
     }
 
     @Test
@@ -183,11 +200,14 @@ public class MapsActivityTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(10.25);
         fix.setLongitude(20.5);
-        shadowOf((LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationManager locationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(fix);
         Dialog dialogBefore = ShadowDialog.getLatestDialog();
         assertTrue(awaitPost("get_loc").contains("&lat=10.25&lng=20.5&"));
         await(() -> map().getMarkers().size() == 1);
         assertTrue(dialogBefore == ShadowDialog.getLatestDialog());
+        fix.setLatitude(11);
+        withoutMap("get_loc", () -> shadowOf(locationManager).simulateLocation(fix));
     }
 
     @Test
@@ -201,6 +221,15 @@ public class MapsActivityTest {
             Thread.sleep(200);
             assertEquals(minute, mPosts.size());
         }
+        mAnswers.put("get_loc", "{'status':'TRUE','error_code':'200','data':[{'lat':1,'lng':2,'type':'police','addr':'x'}]}");
+        mActivity = mController.recreate().get();
+        await(() -> map().getMarkers().size() == 1);
+        map().clear();
+        mPosts.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        await(() -> map().getMarkers().size() == 1);
+        Thread.sleep(200);
+        assertEquals(1, mPosts.size());
     }
 
     @Test

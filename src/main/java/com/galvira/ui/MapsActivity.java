@@ -79,7 +79,7 @@ public class MapsActivity extends BaseLocationActivity implements View.OnClickLi
         base64EncodedPublicKey = getString(R.string.base64EncodedPublicKey);
 
         mAsyncHttpClient = new AsyncHttpClient();
-        mPreferences = getSharedPreferences("com.galvira.SHARED_PREFERENCES", 0);
+        mPreferences = getSharedPreferences("com.galvira.SHARED_PREFERENCES", MODE_PRIVATE);
 
         findViewById(R.id.btn_police).setOnClickListener(this);
         findViewById(R.id.btn_vigilant).setOnClickListener(this);

@@ -94,7 +94,7 @@ public class MapsActivityTest {
 
     /** Launches the app; unless on a first run, waits until the reports it loads are shown and returns their request. */
     private String start(boolean firstRun) throws InterruptedException {
-        if (!firstRun) mContext.getSharedPreferences("com.galvira.SHARED_PREFERENCES", 0).edit().putBoolean("firstRun", false).commit();
+        if (!firstRun) mContext.getSharedPreferences("com.galvira.SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putBoolean("firstRun", false).commit();
         Intent launch = mContext.getPackageManager().getLaunchIntentForPackage("com.galvira");
         assertEquals(MapsActivity.class.getName(), launch.getComponent().getClassName());
         mController = Robolectric.buildActivity(MapsActivity.class, launch).setup();
@@ -150,7 +150,7 @@ public class MapsActivityTest {
         assertEquals("save_email?uniquid=" + Utilities.andoridId + "&email=driver@example.com", awaitPost("save_email"));
         await(() -> !dialog.isShowing());
         awaitPost("get_loc");
-        assertFalse(mContext.getSharedPreferences("com.galvira.SHARED_PREFERENCES", 0).getBoolean("firstRun", true));
+        assertFalse(mContext.getSharedPreferences("com.galvira.SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("firstRun", true));
     }
 
     @Test

@@ -270,8 +270,8 @@ public class MapsActivity extends BaseLocationActivity implements View.OnClickLi
         if (mPreferences.getBoolean("firstRun", true)) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View view = getLayoutInflater().inflate(R.layout.dialogue_email, null);
-            final EditText emailTxt = (EditText) view.findViewById(R.id.email);
-            final Button ok = (Button) view.findViewById(R.id.ok);
+            final EditText emailTxt = view.findViewById(R.id.email);
+            final Button ok = view.findViewById(R.id.ok);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -402,7 +402,7 @@ public class MapsActivity extends BaseLocationActivity implements View.OnClickLi
         nameValuePairs.add(new BasicNameValuePair("device_type", "android"));
         nameValuePairs.add(new BasicNameValuePair("uniquid", Utilities.andoridId));
 
-        (new AsyncHttpClient()).executeWithoutProgressDialog(this, TAG, url, nameValuePairs, new AsyncHttpClient.AsyncHttpResponseHandler() {
+        new AsyncHttpClient().executeWithoutProgressDialog(this, TAG, url, nameValuePairs, new AsyncHttpClient.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Log.e(TAG, response);

@@ -21,7 +21,7 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         final SharedPreferences preferences = getSharedPreferences("com.galvira.SHARED_PREFERENCES", MODE_PRIVATE);
-        RadioGroup showType = (RadioGroup) findViewById(R.id.show_type);
+        RadioGroup showType = findViewById(R.id.show_type);
         showType.check(preferences.getInt(KEY_SHOW_TYPE, R.id.all));
         showType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -138,8 +138,8 @@ public class MapsActivityTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
-        EditText email = (EditText) dialog.findViewById(R.id.email);
-        Button ok = (Button) dialog.findViewById(R.id.ok);
+        EditText email = dialog.findViewById(R.id.email);
+        Button ok = dialog.findViewById(R.id.ok);
         ok.performClick();
         assertEquals("This field is required!", email.getError());
         email.setText("not-an-address");
